@@ -1,6 +1,8 @@
 package com.alletec.doris.common.ad.ui;
 
+import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +13,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alletec.doris.common.ad.R;
 import com.alletec.doris.common.ad.sdk.AdvertBreakClip;
+import com.alletec.doris.common.ad.util.FetchUtil;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Clickable icon view, hidden at creation. It is positioned against the overlay's learn-more and
  * countdown text views by their ids.
  */
 public class DorisAdChoicesView extends ConstraintLayout {
+    private static final String TAG = "DorisAdChoicesView";
     private static final int MIN_WIDTH_PX = 50;
     private final ImageView imageAdChoices;
+    private Disposable iconLoading;
 
     public DorisAdChoicesView(boolean fullscreen, @NonNull ViewGroup viewGroup) {
         super(viewGroup.getContext());
@@ -32,7 +41,22 @@ public class DorisAdChoicesView extends ConstraintLayout {
         imageAdChoices = findViewById(R.id.image_view_ad_choices);
     }
 
+    /**
+     * Shows the view styled for the icon; the image, fetched and decoded off the main thread, is
+     * set when it arrives. A load still running for an earlier icon is dropped.
+     */
     public void loadAdChoicesIcon(@NonNull AdvertBreakClip.VastIcon icon) {
+        applyStyle(icon);
+        if (iconLoading != null) {
+            iconLoading.dispose();
+        }
+        iconLoading = FetchUtil.fetch(icon.resourceUrl)
+                .map(bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.length))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(imageAdChoices::setImageBitmap,
+                        error -> Log.w(TAG, "Ad choices icon not loaded, " + icon.resourceUrl, error));
+        setVisibility(View.VISIBLE);
     }
 
     private void applyStyle(@NonNull AdvertBreakClip.VastIcon icon) {
