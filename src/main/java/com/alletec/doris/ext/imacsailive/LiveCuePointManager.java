@@ -503,8 +503,9 @@ public final class LiveCuePointManager {
     }
 
     private boolean hasAdError(final LiveCuePoint cuePoint) {
-        // False while errorCuePointId is null.
-        return cuePoint != null && cuePoint.id.equals(errorCuePointId);
+        // The error state stays on the cue point after setActiveCuePoint clears errorCuePointId,
+        // so a failed cue point that is left at or before its start is not made active again.
+        return cuePoint != null && (cuePoint.id.equals(errorCuePointId) || cuePoint.state == 4);
     }
 
     @Nullable
