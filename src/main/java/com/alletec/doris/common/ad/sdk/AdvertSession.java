@@ -122,7 +122,8 @@ public final class AdvertSession {
   /**
    * A null or empty newBreaks clears every break. Otherwise both arrays are walked in startMs
    * order. An old break that starts before a new one is dropped, and an old break with the same
-   * start is replaced. Once the old breaks run out, the rest of newBreaks is appended.
+   * start is replaced. Old breaks after the last new one are kept; once the old breaks run out,
+   * the rest of newBreaks is appended.
    */
   void updateBreaks(AdvertBreakClip adClip, AdvertBreak triggerAdBreak, AdvertBreak[] newBreaks) {
     int addCount = newBreaks == null ? 0 : newBreaks.length;
@@ -177,8 +178,11 @@ public final class AdvertSession {
 
     if (allLength > sessionIndex) {
       int toCopy = allLength - sessionIndex;
+      // Either old breaks are left after the last new one, or the rest of newBreaks is.
+      boolean oldLeft = oldIndex < length;
       //noinspection SuspiciousSystemArraycopy
-      System.arraycopy(newBreaks, addCount - toCopy, allBreaks, sessionIndex, toCopy);
+      System.arraycopy(oldLeft ? breaks : newBreaks, oldLeft ? oldIndex : addCount - toCopy,
+          allBreaks, sessionIndex, toCopy);
       hasChange = true;
     }
 

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +36,14 @@ public class AdvertBeaconsTest {
 
   private final MockWebServer server = new MockWebServer();
   private final Ads.Recorder recorder = new Ads.Recorder();
+  private final List<Throwable> undelivered = new CopyOnWriteArrayList<>();
   private AdvertSessionManager manager;
 
   @Before
   public void setUp() throws IOException {
     // One beacon thread, so the requests arrive in the order they were fired.
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
+    RxJavaPlugins.setErrorHandler(undelivered::add);
     server.setDispatcher(new Dispatcher() {
       @Override
       public MockResponse dispatch(RecordedRequest request) {
@@ -107,12 +110,23 @@ public class AdvertBeaconsTest {
   public void releaseStopsAllBeacons() throws Exception {
     manager.onAdvertPlayheadUpdate(10_000, 0, 0);
     paths(4);
+    server.setDispatcher(new Dispatcher() {
+      @Override
+      public MockResponse dispatch(RecordedRequest request) {
+        return new MockResponse().setResponseCode(404).setHeadersDelay(1, TimeUnit.SECONDS);
+      }
+    });
+    manager.onPlayerEvent(PlayerEvent.PAUSE);
+    assertEquals(List.of("/pause"), paths(1));
 
     manager.onPlayerRelease();
     manager.onPlayerEvent(PlayerEvent.PAUSE);
     manager.onAdvertPlayheadUpdate(10_000, 0, 5_000);
 
-    assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
+    assertNull(server.takeRequest(1_500, TimeUnit.MILLISECONDS));
+    Ads.idleMain();
+    assertTrue(recorder.trackErrors.isEmpty());
+    assertTrue(undelivered.toString(), undelivered.isEmpty());
   }
 
   /** One break at 10 s with one advert of 10 s whose every event has a URL on the server. */

@@ -110,6 +110,28 @@ public class AdvertSessionManagerTest {
   }
 
   @Test
+  public void aShorterUpdateKeepsTheOldBreaksAfterIt() {
+    AdvertBreak[] first = Ads.twoBreaks();
+    manager.onAnalyticUpdate(null, null, first);
+    Ads.idleMain();
+    recorder.take();
+
+    BreakArrayBuilder update = new BreakArrayBuilder(1);
+    update.appendAdvertBreak(new BreakBuilder(1).setStartMs(10_000).setDurationMs(6_000)
+        .appendBreakClip(Ads.clip("ad-6", 0, 6_000)));
+    AdvertBreak[] second = update.build();
+    manager.onAnalyticUpdate(null, null, second);
+    Ads.idleMain();
+
+    AdvertBreak[] breaks = manager.getSession().getAdvertBreaks();
+    assertEquals(2, breaks.length);
+    assertSame(second[0], breaks[0]);
+    assertSame(first[1], breaks[1]);
+    assertEquals(List.of("markers [10000, 94000] [false, false]", "analyticUpdate 2"),
+        recorder.take());
+  }
+
+  @Test
   public void sessionErrorsReachTheListenersAndNothingFollowsRelease() {
     Ads.idleMain();
     recorder.take();
