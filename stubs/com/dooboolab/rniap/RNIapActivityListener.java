@@ -1,7 +1,6 @@
 /*
- * Stand-in for react-native-iap's activity listener. It keeps the activity that registered, for
- * the billing flow; the billing service behind it is a plain stand-in that pays for nothing: no
- * purchase is ever made or reported here.
+ * Stand-in for react-native-iap's activity listener. It only keeps the activity that registered;
+ * nothing in it can make or report a purchase.
  */
 package com.dooboolab.rniap;
 

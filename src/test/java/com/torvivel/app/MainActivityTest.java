@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,8 @@ public class MainActivityTest {
 
   @Test
   public void startsWithThemePurchaseListenerRtlSettingsAndExpoDelegate() {
+    I18nUtil.getInstance().allowRTL(RuntimeEnvironment.getApplication(), false);
+    I18nUtil.getInstance().swapLeftAndRightInRTL(RuntimeEnvironment.getApplication(), true);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     assertEquals(R.style.AppTheme, (int) shadowOf(activity).callGetThemeResId());
