@@ -1,9 +1,12 @@
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Enumeration;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -17,9 +20,11 @@ import java.util.zip.ZipInputStream;
  * Build steps for Android libraries (AARs), which Maven does not put on a class path.
  *
  * <ul>
- *   <li>{@code java AndroidLibraries.java unpack <AAR folder> <unpacked folder> <classes folder>}:
- *   puts each AAR's classes.jar and libs/*.jar into the classes folder, and its resources, R.txt
- *   and manifest into a folder of its own (named as the AAR file) in the unpacked folder.</li>
+ *   <li>{@code java AndroidLibraries.java unpack <AAR folder> <unpacked folder> [<classes folder>]}:
+ *   puts each AAR's classes.jar and libs/*.jar into the classes folder, if one is given, and its
+ *   resources, R.txt and manifest into a folder of its own (named as the AAR file) in the
+ *   unpacked folder. The resources are rewritten as Debian's aapt (v1, linked against API 29)
+ *   needs: see {@link #rewrite}; folders qualified -v30 and above are left out.</li>
  *   <li>{@code java AndroidLibraries.java r-classes <app R.txt> <unpacked folder> <source folder>}:
  *   writes each library's R class from its own R.txt, with the ids that this build's aapt gave
  *   to the same names. Names that this build did not compile keep the library's id, so every
@@ -28,10 +33,13 @@ import java.util.zip.ZipInputStream;
  */
 public class AndroidLibraries {
   private static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
+  private static final Pattern MACRO = Pattern.compile("<macro name=\"([^\"]+)\">([^<]*)</macro>\\s*");
+  private static final Pattern MACRO_USE = Pattern.compile("@macro/([\\w.]+)");
+  private static final Pattern NEWER_FOLDER = Pattern.compile("res/[^/]*-v([3-9]\\d|\\d{3,})/.*");
 
   public static void main(String[] args) throws IOException {
     if ("unpack".equals(args[0])) {
-      unpack(Path.of(args[1]), Path.of(args[2]), Path.of(args[3]));
+      unpack(Path.of(args[1]), Path.of(args[2]), args.length > 3 ? Path.of(args[3]) : null);
     } else {
       writeRClasses(Path.of(args[1]), Path.of(args[2]), Path.of(args[3]));
     }
@@ -42,15 +50,29 @@ public class AndroidLibraries {
       for (Path aar : (Iterable<Path>) files::iterator) {
         Path target = unpacked.resolve(aar.getFileName().toString().replaceFirst("\\.aar$", ""));
         try (ZipFile zip = new ZipFile(aar.toFile())) {
-          for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = entries.nextElement();
+          Map<String, String> macros = new HashMap<>();
+          for (ZipEntry entry : Collections.list(zip.entries())) {
+            if (entry.getName().startsWith("res/values")) {
+              Matcher macro = MACRO.matcher(new String(zip.getInputStream(entry).readAllBytes(), UTF_8));
+              while (macro.find()) {
+                macros.put(macro.group(1), macro.group(2));
+              }
+            }
+          }
+          for (ZipEntry entry : Collections.list(zip.entries())) {
             String name = entry.getName();
-            if (entry.isDirectory()) {
+            if (entry.isDirectory() || NEWER_FOLDER.matcher(name).matches()) {
               continue;
             }
             try (InputStream in = zip.getInputStream(entry)) {
               if (name.equals("classes.jar") || name.matches("libs/[^/]+\\.jar")) {
-                extract(new ZipInputStream(in), classes);
+                if (classes != null) {
+                  extract(new ZipInputStream(in), classes);
+                }
+              } else if (name.startsWith("res/") && name.endsWith(".xml")) {
+                Files.createDirectories(target.resolve(name).getParent());
+                Files.writeString(target.resolve(name),
+                    rewrite(name.startsWith("res/values"), new String(in.readAllBytes(), UTF_8), macros));
               } else if (name.startsWith("res/") || name.equals("R.txt")
                   || name.equals("AndroidManifest.xml")) {
                 copy(in, target.resolve(name));
@@ -60,6 +82,23 @@ public class AndroidLibraries {
         }
       }
     }
+  }
+
+  /**
+   * Macros are inlined; a percentage dimen becomes a fraction item and an id tag an id item;
+   * android:lStar (API 31) is dropped, and so is a format on an android: attribute in a styleable;
+   * outside values, "@id/" becomes "@+id/".
+   */
+  private static String rewrite(boolean values, String xml, Map<String, String> macros) {
+    xml = MACRO_USE.matcher(MACRO.matcher(xml).replaceAll(""))
+        .replaceAll(use -> Matcher.quoteReplacement(macros.get(use.group(1))))
+        .replaceAll("<dimen name=\"([^\"]+)\">([^<]*%)</dimen>",
+            "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>")
+        .replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item name=\"$1\" type=\"id\"/>")
+        .replaceAll("<attr format=\"[^\"]*\" name=\"android:", "<attr name=\"android:")
+        .replaceAll("\\s*android:lStar=\"[^\"]*\"", "")
+        .replaceAll("<attr name=\"android:lStar\"\\s*/>\\s*", "");
+    return values ? xml : xml.replace("\"@id/", "\"@+id/");
   }
 
   private static void extract(ZipInputStream jar, Path classes) throws IOException {
