@@ -37,7 +37,7 @@ fun WritableMap.putAny(key: String, any: Any?) = when (any) {
   is BooleanArray, is IntArray -> putArray(key, Arguments.fromArray(any))
 
   is Array<*> -> putArray(key, any.toWritableArray())
-  is List<*> -> putArray(key, any.toWritableArray())
+  is Collection<*> -> putArray(key, any.toWritableArray())
 
   is Map<*, *> -> putMap(key, any.toWritableMap())
 

@@ -66,7 +66,7 @@ public class WritableMapExTest {
     assertEquals(Map.of("lang", "en"), values.get("bundle"));
     assertEquals(List.of(1, 2), values.get("ints"));
     assertEquals(List.of("a"), values.get("strings"));
-    assertEquals("[\"x\"]", values.get("set"));
+    assertEquals(List.of("x"), values.get("set"));
     assertEquals("{\"x\":1,\"y\":2}", values.get("other"));
 
     WritableArray array = Arguments.createArray();

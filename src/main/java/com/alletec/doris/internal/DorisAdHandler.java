@@ -141,7 +141,7 @@ public final class DorisAdHandler {
                             adStartUs = period.durationUs;
                         }
                         final long adPeriodOffsetUs = adStartUs + period.getPositionInWindowUs();
-                        final long adWindowOffsetUs = adPeriodOffsetUs - timeBarMinUpdateIntervalMs;
+                        final long adWindowOffsetUs = adPeriodOffsetUs - Util.msToUs(timeBarMinUpdateIntervalMs);
 
                         // Markers that fall before the start of the window are dropped.
                         if (adWindowOffsetUs >= 0) {
@@ -201,8 +201,8 @@ public final class DorisAdHandler {
 
     /**
      * Shifts extra marker times back by offsetMs and keeps only results above 0, packed at the
-     * front. Example: [5000, 20000] with offset 10000 gives [10000] and count 1, in arrays of
-     * length 2. With offsetMs <= 0 the stored arrays are returned as is.
+     * front, in arrays trimmed to the count. Example: [5000, 20000] with offset 10000 gives [10000]
+     * and count 1. With offsetMs <= 0 the stored arrays are returned as is.
      */
     private DorisAdEvent.AdMarkers getAdjustedExtraAdGroupMarkers(final long offsetMs) {
         final int adGroupCount = extraAdGroupTimesMs.length;
@@ -221,7 +221,8 @@ public final class DorisAdHandler {
                 count++;
             }
         }
-        return new DorisAdEvent.AdMarkers(adGroupTimesMs, playedAdGroups, count);
+        return new DorisAdEvent.AdMarkers(Arrays.copyOf(adGroupTimesMs, count),
+                Arrays.copyOf(playedAdGroups, count), count);
     }
 
     /**

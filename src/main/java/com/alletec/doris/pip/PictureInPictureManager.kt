@@ -224,9 +224,9 @@ object PictureInPictureManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null
 
         val activity = hostActivity ?: return null
-        // Returns null when PiP is disabled, unsupported or not permitted, so callers push no
-        // params.
-        if (!isFeatureAvailable(activity)) return null
+        // Returns null when PiP is unsupported or not permitted, so callers push no params. A
+        // disabled feature still gets params, so auto-enter is turned off.
+        if (!isPictureInPictureSupported(activity) || !isPictureInPicturePermissionGranted(activity)) return null
 
         val builder = PictureInPictureParams.Builder()
 

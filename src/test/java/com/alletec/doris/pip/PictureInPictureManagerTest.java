@@ -116,16 +116,17 @@ public class PictureInPictureManagerTest {
   public void autoEnterParamsArePushedOnlyOnARealChange() {
     manager.setFeatureEnabled(true);
     manager.setFeatureEnabled(true);
-    assertEquals(1, pushed().size());
+    assertEquals(2, pushed().size());
     assertFalse(lastParams().isAutoEnterEnabled());
 
     manager.setCanEnterInPictureInPicture(true);
     manager.setCanEnterInPictureInPicture(true);
-    assertEquals(2, pushed().size());
+    assertEquals(3, pushed().size());
     assertTrue(lastParams().isAutoEnterEnabled());
 
     manager.setFeatureEnabled(false);
-    assertEquals(2, pushed().size());
+    assertEquals(4, pushed().size());
+    assertFalse(lastParams().isAutoEnterEnabled());
   }
 
   @Test

@@ -55,6 +55,7 @@ public class PlaybackStatsProvider implements AnalyticsListener {
         this.totalBytes = 0;
         this.bitrateEstimate = 0;
         this.playbackTotalTime = 0;
+        this.isPlaying = false;
         this.streamSessionId = "";
     }
 

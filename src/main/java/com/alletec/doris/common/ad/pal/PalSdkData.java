@@ -2,6 +2,7 @@ package com.alletec.doris.common.ad.pal;
 
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -71,7 +72,7 @@ public class PalSdkData {
 
         PalSdkData that = (PalSdkData) o;
 
-        if (!Objects.equals(supportedApiFrameworks, that.supportedApiFrameworks)) return false;
+        if (!Arrays.equals(supportedApiFrameworks, that.supportedApiFrameworks)) return false;
         if (!Objects.equals(descriptionUrl, that.descriptionUrl)) return false;
         if (iconsSupported != that.iconsSupported) return false;
         if (!Objects.equals(omidPartnerName, that.omidPartnerName)) return false;
@@ -94,7 +95,7 @@ public class PalSdkData {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(supportedApiFrameworks,
+        return Objects.hash(Arrays.hashCode(supportedApiFrameworks),
                 descriptionUrl,
                 iconsSupported,
                 omidPartnerName,

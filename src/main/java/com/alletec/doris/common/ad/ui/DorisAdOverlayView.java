@@ -120,7 +120,8 @@ public class DorisAdOverlayView extends ConstraintLayout {
         // Showing needs both the enabled flag and no picture-in-picture; otherwise this call does
         // nothing.
         if (isEnabled && !inPictureInPictureMode) {
-            post(() -> setVisibility(View.VISIBLE));
+            // Checked again when it runs, in case picture-in-picture began in between.
+            post(() -> setVisibility(inPictureInPictureMode ? View.GONE : View.VISIBLE));
         }
     }
 

@@ -36,4 +36,14 @@ public class PalSdkDataTest {
         new PalSdkData.Builder().build().sessionId);
     assertEquals(fixed.build(), fixed.build());
   }
+
+  @Test
+  public void sameApiFrameworksInSeparateArraysAreEqual() {
+    PalSdkData.Builder builder = new PalSdkData.Builder().setSessionId("session-1");
+    PalSdkData first = builder.setSupportedApiFrameworks(new int[] {2, 7}).build();
+    PalSdkData second = builder.setSupportedApiFrameworks(new int[] {2, 7}).build();
+
+    assertEquals(first, second);
+    assertEquals(first.hashCode(), second.hashCode());
+  }
 }

@@ -14,7 +14,6 @@ import com.alletec.doris.common.ad.util.FetchUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collection;
@@ -191,7 +190,7 @@ public final class AdvertEventHandler {
             // Each URL is fetched on its own on the io scheduler, and results are observed on the
             // main thread. A success response is ignored. A failure becomes an AdvertTrackError
             // for the listeners and does not stop the other URLs.
-            Disposable disposable = FetchUtil.fetch(url)
+            FetchUtil.fetch(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -200,10 +199,11 @@ public final class AdvertEventHandler {
                                 AdvertTrackError advertTrackError =
                                         new AdvertTrackError(error.getMessage(), url, eventName, advertInfo);
                                 raiseTrackingErrorCallback(advertTrackError, session);
-                            }
+                            },
+                            // Held until it ends, so release() can dispose any fetch still in
+                            // flight.
+                            compositeDisposable
                     );
-            // Kept so release() can dispose any fetch still in flight.
-            compositeDisposable.add(disposable);
         }
     }
 

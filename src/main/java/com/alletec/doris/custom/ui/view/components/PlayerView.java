@@ -231,8 +231,10 @@ public abstract class PlayerView extends ConstraintLayout implements AdViewProvi
             return;
         }
 
-        // Only the first matching branch applies, and the other bar is not reset. Example: left
+        // Both bars are reset first, then only the first matching branch applies. Example: left
         // inset 80 with a top cutout pads only the top bar's left by 80.
+        ScreenUtils.resetHorizontalPadding(components.bottomBarContainer);
+        ScreenUtils.resetHorizontalPadding(components.topBarContainer);
         if (isShouldReserveSpaceOnLeftTop) {
             ScreenUtils.setPaddingLeft(components.topBarContainer, insetLeft);
         } else if (isShouldReserveSpaceOnRightTop) {

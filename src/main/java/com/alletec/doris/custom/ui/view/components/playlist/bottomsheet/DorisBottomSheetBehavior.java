@@ -73,7 +73,7 @@ public class DorisBottomSheetBehavior<V extends View> extends BottomSheetBehavio
 
     /**
      * Throws IllegalArgumentException unless the view has CoordinatorLayout layout params that
-     * carry a bottom sheet behavior.
+     * carry a DorisBottomSheetBehavior.
      */
     public static <V extends View> DorisBottomSheetBehavior<V> from(@NonNull V view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -83,9 +83,9 @@ public class DorisBottomSheetBehavior<V extends View> extends BottomSheetBehavio
             CoordinatorLayout.Behavior<?> behavior =
                     ((CoordinatorLayout.LayoutParams) params).getBehavior();
 
-            if (!(behavior instanceof BottomSheetBehavior)) {
+            if (!(behavior instanceof DorisBottomSheetBehavior)) {
                 throw new IllegalArgumentException("The view is not associated with" +
-                        " BottomSheetBehavior");
+                        " DorisBottomSheetBehavior");
             } else {
                 return (DorisBottomSheetBehavior<V>) behavior;
             }
