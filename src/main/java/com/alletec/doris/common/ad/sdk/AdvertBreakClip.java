@@ -174,7 +174,7 @@ public final class AdvertBreakClip {
      * quartile times are not compared.
      */
     public static boolean areEqual(@Nullable AdvertBreakClip adA, @Nullable AdvertBreakClip adB) {
-        boolean are = adA == null ? adB == null : adB != null
+        return adA == null ? adB == null : adB != null
                 && adA.trackingPositionMs == adB.trackingPositionMs
                 && adA.active == adB.active
                 && Objects.equals(adA.adId, adB.adId)
@@ -184,9 +184,7 @@ public final class AdvertBreakClip {
                 && adA.durationMs == adB.durationMs
                 && adA.skipOffsetMs == adB.skipOffsetMs
                 && VastIcon.areEqual(adA.adChoices, adB.adChoices)
-                && ClickThrough.areEqual(adA.clickThrough, adB.clickThrough)
-        ;
-        return are;
+                && ClickThrough.areEqual(adA.clickThrough, adB.clickThrough);
     }
 
     public boolean isActive() {
@@ -311,8 +309,8 @@ public final class AdvertBreakClip {
         /**
          * Null, or a null or empty URL per TextUtils.isEmpty, counts as empty.
          */
-        public static boolean isEmpty(ClickThrough adChick) {
-            return adChick == null || TextUtils.isEmpty(adChick.clickThroughUrl);
+        public static boolean isEmpty(ClickThrough clickThrough) {
+            return clickThrough == null || TextUtils.isEmpty(clickThrough.clickThroughUrl);
         }
     }
 

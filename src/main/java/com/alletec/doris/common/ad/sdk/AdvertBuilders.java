@@ -187,21 +187,21 @@ public class AdvertBuilders {
             }
 
             int allocateCount = advertMaxIndex + 1;
-            AdvertBreakClip[] advertBreaks = new AdvertBreakClip[allocateCount];
+            AdvertBreakClip[] advertClips = new AdvertBreakClip[allocateCount];
             int validCount = 0;
             for (int i = 0; i < allocateCount; i++) {
                 BreakClipBuilder builder = adverts[i];
                 // every clip takes this break's start as its break position
                 AdvertBreakClip advertBreakClip = builder == null ? null : builder.setBreakMs(startMs).build();
                 if (advertBreakClip != null) {
-                    advertBreaks[validCount++] = advertBreakClip;
+                    advertClips[validCount++] = advertBreakClip;
                 }
             }
             if (validCount != allocateCount) {
-                advertBreaks = Arrays.copyOf(advertBreaks, validCount);
+                advertClips = Arrays.copyOf(advertClips, validCount);
             }
 
-            return new AdvertBreak(breakId, startMs, durationMs, analytics, advertBreaks);
+            return new AdvertBreak(breakId, startMs, durationMs, analytics, advertClips);
         }
 
         /**

@@ -1,15 +1,14 @@
 package com.alletec.doris.common.ad.sdk;
 
 /**
- * This is the package-private input contract of AdvertSessionManager. The implementation treats
- * the second argument of onAdvertPlayheadUpdate as a break offset in ms.
+ * This is the package-private input contract of AdvertSessionManager.
  */
 interface AnalyticEventHandler {
 
   void onTimelinePlayheadUpdate(long timelinePositionMs);
 
-  void onAdvertPlayheadUpdate(long timelinePositionMs, int indexInBreak,
-                              long playheadPositionMs);
+  void onAdvertPlayheadUpdate(long timelinePositionMs, int breakOffsetMs,
+                              long advertPlayheadMs);
 
   void onAnalyticUpdate(AdvertBreakClip adClip, AdvertBreak adBreak,
                         AdvertBreak[] toAdd);

@@ -85,7 +85,7 @@ public final class AdvertEventHandler {
         });
     }
 
-    public void raiseBreakCallback(boolean isStart, @NonNull String breakId, @NonNull AdvertSession session) {
+    public void raiseBreakCallback(boolean isStart, @NonNull String breakUid, @NonNull AdvertSession session) {
         if (isReleased()) {
             return;
         }
@@ -93,9 +93,9 @@ public final class AdvertEventHandler {
             for (AdvertSessionManager.EventListener listener : listeners) {
                 try {
                     if (isStart) {
-                        listener.onAdBreakStart(breakId, session);
+                        listener.onAdBreakStart(breakUid, session);
                     } else {
-                        listener.onAdBreakEnd(breakId, session);
+                        listener.onAdBreakEnd(breakUid, session);
                     }
                 } catch (Exception ex) {
                     // Ignore listener exceptions
@@ -219,7 +219,7 @@ public final class AdvertEventHandler {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
-    private void raiseTrackingCallback(@NonNull String advertId,
+    private void raiseTrackingCallback(@NonNull String advertUid,
                                        @NonNull AdvertSessionManager.AnalyticEvent event,
                                        @NonNull AdvertSession session) {
         if (isReleased()) {
