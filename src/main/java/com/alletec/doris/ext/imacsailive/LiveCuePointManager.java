@@ -29,7 +29,7 @@ public final class LiveCuePointManager {
     private static final String TAG = "LiveCuePointManager";
 
     // the planned duration used when a cue point has no valid planned duration (15 minutes)
-    private static final long CUE_POINT_SAFETY_DURATION_US = 36 * 25 * 1000 * 1000L;
+    private static final long CUE_POINT_SAFETY_DURATION_US = 15 * 60 * 1000 * 1000L;
     private static final long CUE_POINT_SAFETY_MARGIN_US = 0L;
     // how long before its start a cue point gets prepared
     private static final long CUE_POINT_PREPARE_US = 8 * 1000 * 1000L;
@@ -39,8 +39,8 @@ public final class LiveCuePointManager {
     private static final long CUE_POINT_TIMER_DEVIATION_MS = 150L;
 
     /**
-     * Events for one cue point come in the order prepare, enter, exit. The shown code always
-     * passes forceRestart as false.
+     * Events for one cue point come in the order prepare, enter, exit. This class always passes
+     * forceRestart as false.
      */
     public interface Listener {
         void onCuePointPrepareEvent(@NonNull final String cuePointId, final long cueDurationUs, final boolean forceRestart);
@@ -202,8 +202,8 @@ public final class LiveCuePointManager {
     @Nullable
     private LiveCuePoint activeCuePoint;
     // C.TIME_UNSET while outside a cue point
-    private long elapsedRealtimeOffsetUs = VALID_CUE_POINT_ELAPSED_REALTIME_OFFSET;
-    private static final long VALID_CUE_POINT_ELAPSED_REALTIME_OFFSET = C.TIME_UNSET;
+    private long elapsedRealtimeOffsetUs = UNSET_ELAPSED_REALTIME_OFFSET;
+    private static final long UNSET_ELAPSED_REALTIME_OFFSET = C.TIME_UNSET;
 
     public LiveCuePointManager(final DorisPlayer dorisPlayer) {
         player = dorisPlayer;
@@ -435,7 +435,7 @@ public final class LiveCuePointManager {
             return true;
         }
 
-        Log.i(TAG, String.format("setup the timer of entering #%s, delay %.1fs", getCuePointId(), msTos(delayMs)));
+        Log.i(TAG, String.format("setup the timer of entering #%s, delay %.1fs", getCuePointId(), msToS(delayMs)));
         resetCuePointTimer(true);
         handler.postDelayed(cuePointEnterRunnable, delayMs);
         return false;
@@ -482,7 +482,7 @@ public final class LiveCuePointManager {
             return;
         }
 
-        Log.i(TAG, String.format("setup the timer of exiting #%s, delay %.1fs", cuePointId, msTos(delayMs)));
+        Log.i(TAG, String.format("setup the timer of exiting #%s, delay %.1fs", cuePointId, msToS(delayMs)));
         resetCuePointTimer(true);
         handler.postDelayed(cuePointExitRunnable, delayMs);
     }
@@ -514,7 +514,7 @@ public final class LiveCuePointManager {
     }
 
     public boolean isOutsideCuePoint() {
-        return elapsedRealtimeOffsetUs == VALID_CUE_POINT_ELAPSED_REALTIME_OFFSET;
+        return elapsedRealtimeOffsetUs == UNSET_ELAPSED_REALTIME_OFFSET;
     }
 
     /**
@@ -542,11 +542,11 @@ public final class LiveCuePointManager {
                 C.TIME_UNSET : msToUs(player.getWindowStartTime() + player.getCurrentPosition());
     }
 
-    private static float msTos(long timestampMs) {
+    private static float msToS(long timestampMs) {
         return timestampMs == C.TIME_UNSET ? timestampMs : timestampMs / 1000.f;
     }
 
-    private static float usTos(long timestampUs) {
+    private static float usToS(long timestampUs) {
         return timestampUs == C.TIME_UNSET ? timestampUs : timestampUs / 1000000.f;
     }
 
@@ -558,7 +558,7 @@ public final class LiveCuePointManager {
     private void setActiveCuePoint(@Nullable final LiveCuePoint cuePoint) {
         // Switching the active cue point always drops the error marker and the realtime offset.
         errorCuePointId = null;
-        elapsedRealtimeOffsetUs = VALID_CUE_POINT_ELAPSED_REALTIME_OFFSET;
+        elapsedRealtimeOffsetUs = UNSET_ELAPSED_REALTIME_OFFSET;
         activeCuePoint = cuePoint;
     }
 
@@ -805,7 +805,7 @@ public final class LiveCuePointManager {
                     String.format("LiveCuePoint{start=%tT, end=%tT, dur=%.1f, id=%s, eventId=%s, state=%s}",
                             new Date(cuePoint.startWallTimeUs / 1000L),
                             new Date(cuePoint.endWallTimeUs / 1000L),
-                            usTos(cuePoint.getDurationUs()),
+                            usToS(cuePoint.getDurationUs()),
                             cuePoint.id, cuePoint.rawId, cuePoint.getStateString());
         }
 
