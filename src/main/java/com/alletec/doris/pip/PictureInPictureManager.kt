@@ -285,12 +285,12 @@ object PictureInPictureManager {
 
     private fun isPictureInPictureSupported(context: Context): Boolean {
         // PictureInPictureParams needs API 26, so below it the feature counts as unavailable.
-        if (SDK_INT < 26) return false
+        if (SDK_INT < Build.VERSION_CODES.O) return false
         return context.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
     }
 
     private fun isPictureInPicturePermissionGranted(context: Context): Boolean {
-        if (SDK_INT < 26) return false
+        if (SDK_INT < Build.VERSION_CODES.O) return false
         // The user can turn PiP off per app. checkOpNoThrow reports that mode without throwing.
         return checkOp(context, AppOpsManager.OPSTR_PICTURE_IN_PICTURE) == MODE_ALLOWED
     }

@@ -152,10 +152,8 @@ public class PlaybackStatsProvider implements AnalyticsListener {
      * Reads ExoPlayer getters, so call it on the player's application thread.
      */
     public PlaybackStats getPlaybackStats() {
-        DecoderCounters videCounters = player.getVideoDecoderCounters();
-        DecoderCounters audiCounters = player.getAudioDecoderCounters();
-
-        String uri = url;
+        DecoderCounters videoCounters = player.getVideoDecoderCounters();
+        DecoderCounters audioCounters = player.getAudioDecoderCounters();
 
         long currentPlaybackPositionMs = eventTime != null
                 ? eventTime.currentPlaybackPositionMs
@@ -173,28 +171,20 @@ public class PlaybackStatsProvider implements AnalyticsListener {
 
         Format videoFormat = player.getVideoFormat();
 
-        int videoDroppedFrames = videCounters != null ? videCounters.droppedBufferCount : -1;
+        int videoDroppedFrames = videoCounters != null ? videoCounters.droppedBufferCount : -1;
 
         Format audioFormat = player.getAudioFormat();
 
-        int audioDroppedFrames = audiCounters != null ? audiCounters.droppedBufferCount : -1;
-
-        long loadedTimeMs = videoLoadTime;
+        int audioDroppedFrames = audioCounters != null ? audioCounters.droppedBufferCount : -1;
 
         int playbackTime = playbackTotalTime;
         // Adds the READY span still in progress, truncated to int milliseconds.
         if (this.isPlaying) {
             playbackTime += (int) (System.currentTimeMillis() - playbackStartTime);
         }
-        long lastEventTimeMs = lastEventTime;
-
-        long totalBytes = this.totalBytes;
-        long bitrateEstimate = this.bitrateEstimate;
-
-        String streamSessionId = this.streamSessionId;
 
         return new PlaybackStats(
-            uri,
+            url,
             currentPlaybackPositionMs,
             totalBufferedDurationMs,
             surfaceWidth,
@@ -205,9 +195,9 @@ public class PlaybackStatsProvider implements AnalyticsListener {
             videoDroppedFrames,
             audioFormat,
             audioDroppedFrames,
-            loadedTimeMs,
+            videoLoadTime,
             playbackTime,
-            lastEventTimeMs,
+            lastEventTime,
             totalBytes,
             bitrateEstimate,
             streamSessionId
