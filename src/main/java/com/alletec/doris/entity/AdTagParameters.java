@@ -81,33 +81,32 @@ public class AdTagParameters {
             return false;
         }
         AdTagParameters other = (AdTagParameters) obj;
-        // Negated chain of inequalities: the result is true only when every pair matches, and the
-        // first mismatch stops the checks. Util.areEqual treats two nulls as equal.
-        return !(
-                !Util.areEqual(iu, other.iu)
-                || !Util.areEqual(custParams, other.custParams)
-                || !Util.areEqual(sz, other.sz)
-                || !Util.areEqual(tfcd, other.tfcd)
-                || !Util.areEqual(descriptionUrl, other.descriptionUrl)
-                || !Util.areEqual(ppid, other.ppid)
-                || !Util.areEqual(ptpl, other.ptpl)
-                || !Util.areEqual(ptpln, other.ptpln)
-                || !Util.areEqual(ciuSzs, other.ciuSzs)
-                || !Util.areEqual(mpt, other.mpt)
-                || !Util.areEqual(mpv, other.mpv)
-                || !Util.areEqual(npa, other.npa)
-                || !Util.areEqual(rdid, other.rdid)
-                || !Util.areEqual(idtype, other.idtype)
-                || !Util.areEqual(isLat, other.isLat)
-                || !Util.areEqual(sessionUpdateUrl, other.sessionUpdateUrl)
-                || !Util.areEqual(vconp, other.vconp)
-                || !Util.areEqual(vpa, other.vpa)
-                || !Util.areEqual(vpmute, other.vpmute)
-                || !Util.areEqual(output, other.output)
-                || !Util.areEqual(pp, other.pp)
-                || !Util.areEqual(msid, other.msid)
-                || !Util.areEqual(an, other.an)
-                || !Util.areEqual(url, other.url));
+        // The result is true only when every pair matches, and the first mismatch stops the
+        // checks. Util.areEqual treats two nulls as equal.
+        return Util.areEqual(iu, other.iu)
+                && Util.areEqual(custParams, other.custParams)
+                && Util.areEqual(sz, other.sz)
+                && Util.areEqual(tfcd, other.tfcd)
+                && Util.areEqual(descriptionUrl, other.descriptionUrl)
+                && Util.areEqual(ppid, other.ppid)
+                && Util.areEqual(ptpl, other.ptpl)
+                && Util.areEqual(ptpln, other.ptpln)
+                && Util.areEqual(ciuSzs, other.ciuSzs)
+                && Util.areEqual(mpt, other.mpt)
+                && Util.areEqual(mpv, other.mpv)
+                && Util.areEqual(npa, other.npa)
+                && Util.areEqual(rdid, other.rdid)
+                && Util.areEqual(idtype, other.idtype)
+                && Util.areEqual(isLat, other.isLat)
+                && Util.areEqual(sessionUpdateUrl, other.sessionUpdateUrl)
+                && Util.areEqual(vconp, other.vconp)
+                && Util.areEqual(vpa, other.vpa)
+                && Util.areEqual(vpmute, other.vpmute)
+                && Util.areEqual(output, other.output)
+                && Util.areEqual(pp, other.pp)
+                && Util.areEqual(msid, other.msid)
+                && Util.areEqual(an, other.an)
+                && Util.areEqual(url, other.url);
     }
 
     /**
@@ -119,37 +118,37 @@ public class AdTagParameters {
         // Fields are folded in the same order equals compares them, multiplying by 31 at each
         // step, and int overflow wraps silently. With two fields, an iu hash of 5 and a null
         // custParams give 31 * 5 + 0 = 155.
-        int result = voidToHashCode(iu);
-        result = 31 * result + voidToHashCode(custParams);
-        result = 31 * result + voidToHashCode(sz);
-        result = 31 * result + voidToHashCode(tfcd);
-        result = 31 * result + voidToHashCode(descriptionUrl);
-        result = 31 * result + voidToHashCode(ppid);
-        result = 31 * result + voidToHashCode(ptpl);
-        result = 31 * result + voidToHashCode(ptpln);
-        result = 31 * result + voidToHashCode(ciuSzs);
-        result = 31 * result + voidToHashCode(mpt);
-        result = 31 * result + voidToHashCode(mpv);
-        result = 31 * result + voidToHashCode(npa);
-        result = 31 * result + voidToHashCode(rdid);
-        result = 31 * result + voidToHashCode(idtype);
-        result = 31 * result + voidToHashCode(isLat);
-        result = 31 * result + voidToHashCode(sessionUpdateUrl);
-        result = 31 * result + voidToHashCode(vconp);
-        result = 31 * result + voidToHashCode(vpa);
-        result = 31 * result + voidToHashCode(vpmute);
-        result = 31 * result + voidToHashCode(output);
-        result = 31 * result + voidToHashCode(pp);
-        result = 31 * result + voidToHashCode(msid);
-        result = 31 * result + voidToHashCode(an);
-        result = 31 * result + voidToHashCode(url);
+        int result = hashCodeOrZero(iu);
+        result = 31 * result + hashCodeOrZero(custParams);
+        result = 31 * result + hashCodeOrZero(sz);
+        result = 31 * result + hashCodeOrZero(tfcd);
+        result = 31 * result + hashCodeOrZero(descriptionUrl);
+        result = 31 * result + hashCodeOrZero(ppid);
+        result = 31 * result + hashCodeOrZero(ptpl);
+        result = 31 * result + hashCodeOrZero(ptpln);
+        result = 31 * result + hashCodeOrZero(ciuSzs);
+        result = 31 * result + hashCodeOrZero(mpt);
+        result = 31 * result + hashCodeOrZero(mpv);
+        result = 31 * result + hashCodeOrZero(npa);
+        result = 31 * result + hashCodeOrZero(rdid);
+        result = 31 * result + hashCodeOrZero(idtype);
+        result = 31 * result + hashCodeOrZero(isLat);
+        result = 31 * result + hashCodeOrZero(sessionUpdateUrl);
+        result = 31 * result + hashCodeOrZero(vconp);
+        result = 31 * result + hashCodeOrZero(vpa);
+        result = 31 * result + hashCodeOrZero(vpmute);
+        result = 31 * result + hashCodeOrZero(output);
+        result = 31 * result + hashCodeOrZero(pp);
+        result = 31 * result + hashCodeOrZero(msid);
+        result = 31 * result + hashCodeOrZero(an);
+        result = 31 * result + hashCodeOrZero(url);
         return result;
     }
 
     /**
      * Maps null to 0 so that two null fields, which equals treats as a match, also hash alike.
      */
-    private int voidToHashCode(@Nullable Object o) {
+    private int hashCodeOrZero(@Nullable Object o) {
         return o != null ? o.hashCode() : 0;
     }
 

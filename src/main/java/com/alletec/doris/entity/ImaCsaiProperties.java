@@ -81,10 +81,9 @@ public class ImaCsaiProperties implements Source.AdProperties {
         }
 
         ImaCsaiProperties other = (ImaCsaiProperties) obj;
-        return !(
-                !Util.areEqual(preRollAdTagUri, other.preRollAdTagUri)
-                || !Util.areEqual(midRollAdTagUri, other.midRollAdTagUri)
-                || !Util.areEqual(midRollSlateUri, other.midRollSlateUri));
+        return Util.areEqual(preRollAdTagUri, other.preRollAdTagUri)
+                && Util.areEqual(midRollAdTagUri, other.midRollAdTagUri)
+                && Util.areEqual(midRollSlateUri, other.midRollSlateUri);
     }
 
     @Override
