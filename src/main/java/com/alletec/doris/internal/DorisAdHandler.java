@@ -115,22 +115,22 @@ public final class DorisAdHandler {
     public void onTimelineChanged(final Timeline timeline) {
         // window still holds the window fetched by an earlier call, so liveness comes from the
         // previous timeline. A fresh Window is not live, so the shift is 0 on the first call.
-        final long timeBarMinUpdateIntervalMs = window.isLive() ?
+        final long seekRangeStartMs = window.isLive() ?
                 timelineConverter.scaleFromLimitedSeekRangeMs(0) : 0;
-        // Despite its name, this flag records whether any marker time or played state differs from
-        // the previous call. It decides whether AD_MARKERS_CHANGED is sent.
-        boolean hasWindowDuration;
+        // Records whether any marker time or played state differs from the previous call. It
+        // decides whether AD_MARKERS_CHANGED is sent.
+        boolean hasMarkerChange;
         int adGroupCount = 0;
         if (timeline != null && !timeline.isEmpty()) {
             timeline.getWindow(timeline.getLastWindowIndex(false), window);
             if (window.durationUs != C.TIME_UNSET) {
-                hasWindowDuration = false;
+                hasMarkerChange = false;
                 for (int i = window.firstPeriodIndex; i <= window.lastPeriodIndex; i++) {
                     timeline.getPeriod(i, period);
                     // Skip ad groups the period has already removed.
                     int adGroupIndex = period.getRemovedAdGroupCount();
-                    final int adGroupCount1 = period.getAdGroupCount();
-                    for (; adGroupIndex < adGroupCount1; adGroupIndex++) {
+                    final int periodAdGroupCount = period.getAdGroupCount();
+                    for (; adGroupIndex < periodAdGroupCount; adGroupIndex++) {
                         long adStartUs = period.getAdGroupTimeUs(adGroupIndex);
                         if (adStartUs == C.TIME_END_OF_SOURCE) {
                             if (period.durationUs == C.TIME_UNSET) {
@@ -141,7 +141,7 @@ public final class DorisAdHandler {
                             adStartUs = period.durationUs;
                         }
                         final long adPeriodOffsetUs = adStartUs + period.getPositionInWindowUs();
-                        final long adWindowOffsetUs = adPeriodOffsetUs - Util.msToUs(timeBarMinUpdateIntervalMs);
+                        final long adWindowOffsetUs = adPeriodOffsetUs - Util.msToUs(seekRangeStartMs);
 
                         // Markers that fall before the start of the window are dropped.
                         if (adWindowOffsetUs >= 0) {
@@ -156,7 +156,7 @@ public final class DorisAdHandler {
                             final boolean adPlayed = period.hasPlayedAdGroup(adGroupIndex);
                             // Compare with what the slot held after the previous call before
                             // overwriting it. A newly grown slot reads 0/false.
-                            hasWindowDuration |= adGroupTimesMs[adGroupCount] != adWindowOffsetMs
+                            hasMarkerChange |= adGroupTimesMs[adGroupCount] != adWindowOffsetMs
                                     || playedAdGroups[adGroupCount] != adPlayed;
                             adGroupTimesMs[adGroupCount] = adWindowOffsetMs;
                             playedAdGroups[adGroupCount] = adPlayed;
@@ -173,14 +173,14 @@ public final class DorisAdHandler {
                 return;
             }
         } else {
-            hasWindowDuration = true;
+            hasMarkerChange = true;
         }
-        final DorisAdEvent.AdMarkers adjustedAdGroupMarkers = getAdjustedExtraAdGroupMarkers(timeBarMinUpdateIntervalMs);
+        final DorisAdEvent.AdMarkers adjustedAdGroupMarkers = getAdjustedExtraAdGroupMarkers(seekRangeStartMs);
         final int adjustedExtraLength = adjustedAdGroupMarkers.adGroupTimesMs.length;
         final int count = adGroupCount + adjustedExtraLength;
         // Extra markers go after the timeline markers, from index adGroupCount. The arrays may be
         // longer than count; only the first count entries are valid.
-        if (count > 0 || hasWindowDuration) {
+        if (count > 0 || hasMarkerChange) {
             if (count > adGroupTimesMs.length) {
                 adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, count);
                 playedAdGroups = Arrays.copyOf(playedAdGroups, count);
@@ -188,7 +188,7 @@ public final class DorisAdHandler {
             System.arraycopy(adjustedAdGroupMarkers.adGroupTimesMs, 0, adGroupTimesMs, adGroupCount, adjustedExtraLength);
             System.arraycopy(adjustedAdGroupMarkers.playedAdGroups, 0, playedAdGroups, adGroupCount, adjustedExtraLength);
 
-            if (hasWindowDuration) {
+            if (hasMarkerChange) {
                 final DorisAdEvent adEvent = DorisAdEvent.of(DorisAdEvent.Event.AD_MARKERS_CHANGED);
                 // Defaults to IMA_CSAI until setExtraAdGroupMarkers supplies a type.
                 adEvent.details.adType = extraMarkersAdType == null ? DorisAdEvent.AdType.IMA_CSAI : extraMarkersAdType;

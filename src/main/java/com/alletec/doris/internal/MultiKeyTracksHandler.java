@@ -81,24 +81,24 @@ public final class MultiKeyTracksHandler {
 
     // Search from the largest key down and take the first whose id has a session. If none matches,
     // fall back to the smallest.
-    KeySize usbleKeySize = null;
+    KeySize usableKeySize = null;
     for (int i = keySizeList.size() - 1; i >= 0; i--) {
       KeySize keySize = keySizeList.get(i);
       if (sessionIds.contains(keySize.keyId)) {
-        usbleKeySize = keySize;
+        usableKeySize = keySize;
         break;
       }
     }
 
-    if (usbleKeySize == null) {
-      usbleKeySize = keySizeList.get(0);
+    if (usableKeySize == null) {
+      usableKeySize = keySizeList.get(0);
     }
 
     // Only apply a valid size that differs from the current cap.
-    if (usbleKeySize.isValid() && (allowedKeySize == null ||
-            usbleKeySize.width != allowedKeySize.width || usbleKeySize.height != allowedKeySize.height)) {
-      this.setAllowedKeySize(usbleKeySize);
-      Log.i(TAG, "set allowed tracks to usable representation - " + usbleKeySize);
+    if (usableKeySize.isValid() && (allowedKeySize == null ||
+            usableKeySize.width != allowedKeySize.width || usableKeySize.height != allowedKeySize.height)) {
+      this.setAllowedKeySize(usableKeySize);
+      Log.i(TAG, "set allowed tracks to usable representation - " + usableKeySize);
     }
   }
 

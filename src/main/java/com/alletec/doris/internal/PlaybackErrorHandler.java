@@ -49,12 +49,12 @@ public class PlaybackErrorHandler {
     this.analyticsPlugins = new ArrayList<>();
   }
 
-  public void addAnalyticsPlugin(AnalyticsPlugin pan) {
-    analyticsPlugins.add(pan);
+  public void addAnalyticsPlugin(AnalyticsPlugin plugin) {
+    analyticsPlugins.add(plugin);
   }
 
-  public void releaseAnalyticsPlugin(AnalyticsPlugin pan) {
-    analyticsPlugins.remove(pan);
+  public void releaseAnalyticsPlugin(AnalyticsPlugin plugin) {
+    analyticsPlugins.remove(plugin);
   }
 
   public int onPlayerError(PlaybackException error) {
@@ -69,8 +69,8 @@ public class PlaybackErrorHandler {
       return ACTION_TYPE_DROP;
     }
 
-    for (AnalyticsPlugin pan : analyticsPlugins) {
-      pan.onError(error);
+    for (AnalyticsPlugin plugin : analyticsPlugins) {
+      plugin.onError(error);
     }
 
     return actionType;

@@ -34,8 +34,7 @@ public final class TimelineConverter {
             position = timelineAdjuster.scaleTimelineToSeekbarMs(position);
         }
         //再应用LimitedSeekRange的修正
-        long scaledPosition = scaleToLimitedSeekRangeMs(position);
-        return scaledPosition;
+        return scaleToLimitedSeekRangeMs(position);
     }
 
     /**
@@ -47,8 +46,7 @@ public final class TimelineConverter {
             duration = timelineAdjuster.scaleTimelineToSeekbarMs(duration);
         }
         //再应用LimitedSeekRange的修正
-        long scaledPosition = scaleToLimitedSeekRangeDuration(duration);
-        return scaledPosition;
+        return scaleToLimitedSeekRangeDuration(duration);
     }
 
     public long scaleFromLimitedSeekRangeMs(long seekPositionMs) {
@@ -98,19 +96,19 @@ public final class TimelineConverter {
      * and return false.
      */
     public boolean onProgressUpdate(long currentPosition, long currentPlayTime) {
-        boolean isSeeked = false;
+        boolean isPlaybackEnded = false;
         //Use Live As VOD时，距离结尾不足1秒视为播放结束
         if (isUseLiveAsVod()) {
             // Strict comparison: a position of exactly 59000 against 60000 is still playing.
             if (currentPosition > (currentPlayTime - 1000L)) {
                 setPlaybackEnded(true);
-                isSeeked = true;
+                isPlaybackEnded = true;
             }
             else {
                 setPlaybackEnded(false);
             }
         }
-        return isSeeked;
+        return isPlaybackEnded;
     }
 
     public LimitedSeekRange getLimitedSeekRange() {
