@@ -20,7 +20,7 @@ import com.telrorix.shield.downloads.manager.DlmWrapper;
  */
 abstract class BaseDownloadController implements DownloadProvider {
 
-  private static final String TAG = "a";
+  private static final String TAG = "BaseDownloadController";
 
   protected final Context context;
   private final DownloadManager downloadManager;
@@ -81,11 +81,11 @@ abstract class BaseDownloadController implements DownloadProvider {
           if (download.state == Download.STATE_COMPLETED) {
             continue;
           }
-          // Calls the handler only while waiting, when an unmetered network is required and bit
-          // 0x2 is among the not-met requirements.
+          // Calls the handler only while waiting, when an unmetered network is required and is
+          // among the not-met requirements.
           if (waitingForRequirements && downloadManager.getRequirements().isUnmeteredNetworkRequired()) {
             int notMetRequirements = downloadManager.getNotMetRequirements();
-            if ((notMetRequirements & 0x2) == 0x2) {
+            if ((notMetRequirements & Requirements.NETWORK_UNMETERED) == Requirements.NETWORK_UNMETERED) {
               handleWaitingForRequirements();
             }
           }
@@ -175,8 +175,8 @@ abstract class BaseDownloadController implements DownloadProvider {
     final DownloadState downloadState;
     // percentDownloaded runs from 0 to 100 and is scaled to a 0–1 fraction. Zero and negative
     // values become 0. Example: 42.5 becomes 0.425.
-    Double progressNullable = download.getPercentDownloaded() > 0 ? download.getPercentDownloaded() / 100 : 0d;
-    var error = (Throwable) null;
+    Double progress = download.getPercentDownloaded() > 0 ? download.getPercentDownloaded() / 100 : 0d;
+    Throwable error = null;
     // QUEUED and STOPPED both map to PAUSED, and RESTARTING counts as DOWNLOADING. REMOVING and
     // any unknown state map to NOT_DOWNLOADED.
     switch (download.state) {
@@ -202,7 +202,7 @@ abstract class BaseDownloadController implements DownloadProvider {
         break;
     }
 
-    onDownloadStateChanged(download.request.id, downloadState, progressNullable, error);
+    onDownloadStateChanged(download.request.id, downloadState, progress, error);
   }
 
 }

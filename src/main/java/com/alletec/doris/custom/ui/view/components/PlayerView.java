@@ -219,10 +219,10 @@ public abstract class PlayerView extends ConstraintLayout implements AdViewProvi
         final int insetLeft = cutout.getSafeInsetLeft();
         final int insetRight = cutout.getSafeInsetRight();
 
-        final boolean isShouldReserveSpaceOnLeftTop = insetLeft > 0 && isTopRect;
-        final boolean isShouldReserveSpaceOnRightTop = insetRight > 0 && isTopRect;
-        final boolean isShouldReserveSpaceOnLeftBottom = insetLeft > 0 && isBottomRect;
-        final boolean isShouldReserveSpaceOnRightBottom = insetRight > 0 && isBottomRect;
+        final boolean shouldReserveSpaceOnLeftTop = insetLeft > 0 && isTopRect;
+        final boolean shouldReserveSpaceOnRightTop = insetRight > 0 && isTopRect;
+        final boolean shouldReserveSpaceOnLeftBottom = insetLeft > 0 && isBottomRect;
+        final boolean shouldReserveSpaceOnRightBottom = insetRight > 0 && isBottomRect;
 
         // no horizontal safe insets, so no space needs to be reserved
         if (insetLeft == 0 && insetRight == 0) {
@@ -235,13 +235,13 @@ public abstract class PlayerView extends ConstraintLayout implements AdViewProvi
         // inset 80 with a top cutout pads only the top bar's left by 80.
         ScreenUtils.resetHorizontalPadding(components.bottomBarContainer);
         ScreenUtils.resetHorizontalPadding(components.topBarContainer);
-        if (isShouldReserveSpaceOnLeftTop) {
+        if (shouldReserveSpaceOnLeftTop) {
             ScreenUtils.setPaddingLeft(components.topBarContainer, insetLeft);
-        } else if (isShouldReserveSpaceOnRightTop) {
+        } else if (shouldReserveSpaceOnRightTop) {
             ScreenUtils.setPaddingRight(components.topBarContainer, insetRight);
-        } else if (isShouldReserveSpaceOnLeftBottom) {
+        } else if (shouldReserveSpaceOnLeftBottom) {
             ScreenUtils.setPaddingLeft(components.bottomBarContainer, insetLeft);
-        } else if (isShouldReserveSpaceOnRightBottom) {
+        } else if (shouldReserveSpaceOnRightBottom) {
             ScreenUtils.setPaddingRight(components.bottomBarContainer, insetRight);
         }
     }

@@ -54,20 +54,20 @@ public class TapToSeekGestureDetector {
                 }
 
                 // 1 seeks forward (right half of the screen), -1 rewinds (left half)
-                int rewindDirection = (int) event.getX() > ScreenUtils.getScreenWidth() / 2 ? 1 : -1;
+                int seekDirection = (int) event.getX() > ScreenUtils.getScreenWidth() / 2 ? 1 : -1;
 
                 // A disabled direction drops the tap; it does not fall back to the other
                 // direction.
-                if (rewindDirection == 1 && !forwardEnabled) {
+                if (seekDirection == 1 && !forwardEnabled) {
                     return;
                 }
 
-                if (rewindDirection == -1 && !rewindEnabled) {
+                if (seekDirection == -1 && !rewindEnabled) {
                     return;
                 }
 
 
-                seekGestureHelper.onTap(event.getEventTime(), rewindDirection);
+                seekGestureHelper.onTap(event.getEventTime(), seekDirection);
 
                 break;
             default:
